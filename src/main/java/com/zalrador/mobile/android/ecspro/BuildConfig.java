@@ -1,0 +1,5 @@
+package com.zalrador.mobile.android.ecspro;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
