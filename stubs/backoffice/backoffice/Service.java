@@ -4,6 +4,10 @@
  */
 package backoffice;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -17,6 +21,39 @@ abstract class Service {
 	Service(BackOffice office) {
 		this.office = office;
 		this.data = office.data;
+	}
+
+	Map<String, String> item(String number) {
+		return data.find("items", "ItemNumber", number);
+	}
+
+	String defaultStore() {
+		return data.find("stores", "Default", "true").get("Number");
+	}
+
+	/** The data's current date: the day of its latest sales line. */
+	LocalDate today() {
+		LocalDate today = LocalDate.MIN;
+		for (Map<String, String> line : data.table("sales"))
+			if (when(line).toLocalDate().isAfter(today))
+				today = when(line).toLocalDate();
+		return today;
+	}
+
+	static LocalDateTime when(Map<String, String> salesLine) {
+		return LocalDateTime.parse(salesLine.get("DateTime").replace(' ', 'T'));
+	}
+
+	static BigDecimal number(String s) {
+		return s == null || s.isEmpty() ? BigDecimal.ZERO : new BigDecimal(s);
+	}
+
+	static String money(BigDecimal amount) {
+		return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
+	}
+
+	static Reply notFound(String what) {
+		return Reply.of("InternalError", what + " was not found.");
 	}
 
 	boolean needsToken() {

@@ -1,12 +1,20 @@
 package com.zalrador.mobile.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +37,8 @@ public class TestSupport {
 	@Before
 	public void startBackOffice() throws Exception {
 		office = BackOffice.start(0);
+		Utility.setToken(null);
+		Utility.setMultiStore(false);
 	}
 
 	@After
@@ -85,10 +95,74 @@ public class TestSupport {
 		}
 	}
 
-	/** Waits until the call that showed the latest progress dialog shows its alert, and returns its message. */
+	/** Waits until the calls behind the latest progress dialog have been handled. */
+	static void awaitDone() {
+		await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+				|| !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	/** Waits for the alert that the calls behind the latest progress dialog show, and returns its message. */
 	static String awaitAlert() {
 		await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return alertMessage();
+	}
+
+	/** Signs on as the tests do (the licence server issues no token) and taps a main-menu button. */
+	<T extends Activity> T fromMenu(int button, Class<T> screen) {
+		fillSettings(host());
+		Utility.setToken("test-token");
+		Zalrador z = Robolectric.buildActivity(Zalrador.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		z.onClick(z.findViewById(button));
+		return next(z, screen);
+	}
+
+	/** Starts the screen that the given one asked for, with its intent. */
+	static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, i).setup().get();
+	}
+
+	/** Each text view of a view, in order, joined by "|". */
+	static String texts(View v) {
+		if (v instanceof TextView)
+			return ((TextView) v).getText().toString();
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			String t = texts(((ViewGroup) v).getChildAt(i));
+			if (!t.isEmpty())
+				b.append(b.length() > 0 ? "|" : "").append(t);
+		}
+		return b.toString();
+	}
+
+	/** The rows a list shows, one line each. */
+	static String rows(ListView list) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+			b.append(texts(list.getAdapter().getView(i, null, list))).append('\n');
+		return b.toString();
+	}
+
+	/** The title and the groups a grouped screen shows, once it has loaded. */
+	static String grouped(GroupedListActivity a) {
+		ExpandableListView list = a.findViewById(R.id.expandableListView);
+		await(() -> list.getExpandableListAdapter() != null);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		StringBuilder b = new StringBuilder(((TextView) a.findViewById(R.id.subTitle)).getText()).append('\n');
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			b.append('[').append(adapter.getGroup(g)).append("]\n");
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				List<?> child = (List<?>) adapter.getChild(g, c);
+				b.append(child.get(0)).append('=').append(child.get(1)).append('\n');
+			}
+		}
+		return b.toString();
+	}
+
+	/** Taps a row of a list. */
+	static void tap(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
 	static String alertMessage() {
