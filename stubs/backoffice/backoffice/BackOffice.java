@@ -75,6 +75,7 @@ public class BackOffice {
 		data = new Data(dataDir);
 		services.put("Security", new Security(this));
 		services.put("Inventory", new Inventory(this));
+		services.put("Customer", new Customer(this));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/services-1.0/", this::handle);
 		server.start();

@@ -123,8 +123,10 @@ public class TestSupport {
 		return Robolectric.buildActivity(screen, i).setup().get();
 	}
 
-	/** Each text view of a view, in order, joined by "|". */
+	/** Each shown text of a view, in order, joined by "|". */
 	static String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE)
+			return "";
 		if (v instanceof TextView)
 			return ((TextView) v).getText().toString();
 		StringBuilder b = new StringBuilder();
