@@ -76,6 +76,10 @@ public class BackOffice {
 		services.put("Security", new Security(this));
 		services.put("Inventory", new Inventory(this));
 		services.put("Customer", new Customer(this));
+		services.put("Store", new Sales(this, "Store", "stores"));
+		services.put("Department", new Sales(this, "Department", "departments"));
+		services.put("Class", new Sales(this, "Class", "classes"));
+		services.put("Company", new Sales(this, "Company", null));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/services-1.0/", this::handle);
 		server.start();

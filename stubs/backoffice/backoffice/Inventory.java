@@ -2,7 +2,8 @@
  * Part of the back-office stand-in (see BackOffice): Inventory.asmx, the item look-ups, details,
  * quantities, prices and sales, computed from the items, quantities and sales tables. Available
  * is on hand less committed. Sales figures are summed from the sales lines up to the data's
- * current date (the day of its latest line).
+ * current date (the day of its latest line). The top sellers and an item's sales by store are
+ * for the interval holding the date sent.
  */
 package backoffice;
 
@@ -10,6 +11,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +34,8 @@ class Inventory extends Service {
 		methods.put("ItemPriceForDefaultStore", this::price);
 		methods.put("ItemSalesForCompany", c -> itemSales(c.get("ItemNumber"), null));
 		methods.put("ItemSalesForStore", c -> itemSales(c.get("ItemNumber"), c.get("StoreNumber")));
+		methods.put("Top100ItemsSoldQuery", this::top100);
+		methods.put("ItemSalesByAllStores", this::salesByStore);
 	}
 
 	/** On hand, on order, committed and available of an item in one store, or in all stores for null. */
@@ -179,5 +183,58 @@ class Inventory extends Service {
 			r.field(names[p] + "Units", units).field(names[p] + "Sales", money(sales)).field(names[p] + "GrossProfit", money(sales.subtract(cost)));
 		}
 		return r;
+	}
+
+	/** True when a filter lets the value through: no values, or "true" and listed, or "false" and not listed. */
+	private static boolean passes(List<String> values, String include, String value) {
+		return values.isEmpty() || values.contains(value) == include.trim().equals("true");
+	}
+
+	/** The items sold in the interval, filtered by store, department and class, ranked by sales or units; at most 100. */
+	private Reply top100(BackOffice.Call c) {
+		Map<String, BigDecimal[]> sold = new LinkedHashMap<String, BigDecimal[]>();
+		for (Map<String, String> line : lines(window(c.get("interval"), c.get("Date")))) {
+			Map<String, String> i = item(line.get("ItemNumber"));
+			if (!passes(c.list("Stores"), c.get("StoreIncludeOrExclude"), line.get("Store"))
+					|| !passes(c.list("Departments"), c.get("DepartmentIncludeOrExclude"), i.get("Department"))
+					|| !passes(c.list("Classes"), c.get("ClassIncludeOrExclude"), i.get("Class")))
+				continue;
+			BigDecimal[] total = sold.computeIfAbsent(i.get("ItemNumber"), k -> new BigDecimal[] { BigDecimal.ZERO, BigDecimal.ZERO });
+			total[0] = total[0].add(number(line.get("Units")));
+			total[1] = total[1].add(number(line.get("Sales")));
+		}
+		int rank = c.get("BySales").trim().equals("true") ? 1 : 0;
+		List<String> items = new ArrayList<String>(sold.keySet());
+		items.sort(Comparator.comparing((String n) -> sold.get(n)[rank]).reversed().thenComparing(n -> n));
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (String number : items.subList(0, Math.min(100, items.size()))) {
+			Map<String, Object> row = new LinkedHashMap<String, Object>();
+			row.put("ItemNumber", number);
+			row.put("Description", item(number).get("Description"));
+			row.put("Units", sold.get(number)[0]);
+			row.put("Sales", money(sold.get(number)[1]));
+			rows.add(row);
+		}
+		return Reply.success().records("Items", "Item", rows);
+	}
+
+	private Reply salesByStore(BackOffice.Call c) {
+		String number = c.get("ItemNumber");
+		if (item(number) == null)
+			return notFound("Item " + number);
+		List<Map<String, String>> lines = lines(window(c.get("interval"), c.get("Date")));
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (Map<String, String> s : data.table("stores")) {
+			BigDecimal total = BigDecimal.ZERO;
+			for (Map<String, String> line : lines)
+				if (line.get("ItemNumber").equals(number.trim()) && line.get("Store").equals(s.get("Number")))
+					total = total.add(number(line.get("Sales")));
+			Map<String, Object> row = new LinkedHashMap<String, Object>();
+			row.put("StoreName", s.get("Name"));
+			row.put("StoreNumber", s.get("Number"));
+			row.put("NetSales", money(total));
+			rows.add(row);
+		}
+		return Reply.success().records("Stores", "Store", rows);
 	}
 }

@@ -8,7 +8,9 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -38,6 +40,32 @@ abstract class Service {
 			if (when(line).toLocalDate().isAfter(today))
 				today = when(line).toLocalDate();
 		return today;
+	}
+
+	/**
+	 * The first and last day an interval covers for a date (yyyy-MM-dd): Daily and Hourly that
+	 * day, Weekly the week (Sunday to Saturday) holding it, Monthly its month.
+	 */
+	static LocalDate[] window(String interval, String date) {
+		LocalDate d = LocalDate.parse(date.trim());
+		if (interval.equals("Weekly")) {
+			LocalDate sunday = d.minusDays(d.getDayOfWeek().getValue() % 7);
+			return new LocalDate[] { sunday, sunday.plusDays(6) };
+		}
+		if (interval.equals("Monthly"))
+			return new LocalDate[] { d.withDayOfMonth(1), d.withDayOfMonth(d.lengthOfMonth()) };
+		return new LocalDate[] { d, d };
+	}
+
+	/** The sales lines from the first to the last day, inclusive. */
+	List<Map<String, String>> lines(LocalDate[] days) {
+		List<Map<String, String>> lines = new ArrayList<Map<String, String>>();
+		for (Map<String, String> line : data.table("sales")) {
+			LocalDate day = when(line).toLocalDate();
+			if (!day.isBefore(days[0]) && !day.isAfter(days[1]))
+				lines.add(line);
+		}
+		return lines;
 	}
 
 	static LocalDateTime when(Map<String, String> salesLine) {

@@ -169,7 +169,12 @@ public class Top100Activity extends Activity {
     	getTop100();
 	}
 	
+	/**
+	 * Shows on the dollars button which ranking is on: by sales dollars or by units.
+	 */
 	public void selectSales() {
+		Drawable img = getBaseContext().getResources().getDrawable(bySales ? R.drawable.bydollars : R.drawable.byunits);
+		((TextView) findViewById(R.id.dollars)).setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
 	}
 	
 	/**
