@@ -80,6 +80,7 @@ public class BackOffice {
 		services.put("Department", new Sales(this, "Department", "departments"));
 		services.put("Class", new Sales(this, "Class", "classes"));
 		services.put("Company", new Sales(this, "Company", null));
+		services.put("User", new User(this));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/services-1.0/", this::handle);
 		server.start();

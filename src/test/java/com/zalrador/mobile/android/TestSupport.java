@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +31,7 @@ import org.junit.Before;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,6 +50,7 @@ public class TestSupport {
 	@After
 	public void stopBackOffice() {
 		office.stop();
+		controllers.clear();
 	}
 
 	String host() {
@@ -110,11 +114,18 @@ public class TestSupport {
 		return alertMessage();
 	}
 
-	/** Signs on as the tests do (the licence server issues no token) and taps a main-menu button. */
-	<T extends Activity> T fromMenu(int button, Class<T> screen) {
+	static final Map<Activity, ActivityController<?>> controllers = new IdentityHashMap<Activity, ActivityController<?>>();
+
+	/** Signs on as the tests do (the licence server issues no token): the main screen, resumed, sets the host. */
+	Zalrador signOn() {
 		fillSettings(host());
 		Utility.setToken("test-token");
-		Zalrador z = Robolectric.buildActivity(Zalrador.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		return Robolectric.buildActivity(Zalrador.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+	}
+
+	/** Signs on and taps a main-menu button. */
+	<T extends Activity> T fromMenu(int button, Class<T> screen) {
+		Zalrador z = signOn();
 		z.onClick(z.findViewById(button));
 		return next(z, screen);
 	}
@@ -123,7 +134,14 @@ public class TestSupport {
 	static <T extends Activity> T next(Activity from, Class<T> screen) {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, i).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(screen, i).setup();
+		controllers.put(c.get(), c);
+		return c.get();
+	}
+
+	/** Returns to a screen that started another: it pauses and resumes. */
+	static void comeBack(Activity a) {
+		controllers.get(a).pause().resume();
 	}
 
 	/** Each shown text of a view, in order, joined by "|". */
