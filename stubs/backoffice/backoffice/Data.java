@@ -1,6 +1,7 @@
 /*
  * Part of the back-office stand-in (see BackOffice): its data, the comma-separated tables in
- * stubs/backoffice/data (the first line names the columns), loaded at start and kept in memory.
+ * stubs/backoffice/data (lines starting with # are comments; the first other line names the
+ * columns), loaded at start and kept in memory.
  */
 package backoffice;
 
@@ -22,6 +23,7 @@ class Data {
 		try (DirectoryStream<Path> files = Files.newDirectoryStream(dir, "*.csv")) {
 			for (Path f : files) {
 				List<String> lines = Files.readAllLines(f);
+				lines.removeIf(line -> line.startsWith("#"));
 				String[] columns = lines.get(0).split(",");
 				List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 				for (String line : lines.subList(1, lines.size())) {
