@@ -14,7 +14,7 @@ package backoffice;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -131,7 +131,7 @@ public class BackOffice {
 	private static Call parse(String service, byte[] request) throws Exception {
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 		f.setNamespaceAware(true);
-		Element envelope = f.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(request)).getDocumentElement();
+		Element envelope = f.newDocumentBuilder().parse(new ByteArrayInputStream(request)).getDocumentElement();
 		Element body = firstChild(envelope, "Body");
 		Element method = body == null ? null : firstChild(body, null);
 		if (method == null)
