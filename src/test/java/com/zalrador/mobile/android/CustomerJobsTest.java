@@ -20,6 +20,14 @@ public class CustomerJobsTest extends TestSupport {
 		return next(a, GroupedListActivity.class);
 	}
 
+	/** Opens Acme Builders and taps one of its buttons. */
+	GroupedListActivity acme(int button) {
+		GroupedListActivity acme = customer("7001");
+		grouped(acme);
+		acme.findViewById(button).performClick();
+		return next(acme, GroupedListActivity.class);
+	}
+
 	@Test
 	public void lookupByCodeNameAndPhone() {
 		LookupActivity a = fromMenu(R.id.CustomerImageButton, LookupActivity.class);
@@ -83,25 +91,19 @@ public class CustomerJobsTest extends TestSupport {
 
 	@Test
 	public void creditDetails() {
-		GroupedListActivity acme = customer("7001");
-		grouped(acme);
-		acme.findViewById(R.id.ButtonCredit).performClick();
 		assertEquals("7001 - Acme Builders\n[Credit Details]\nCredit Limit=$25000.00\nCurrent Balance=$8420.50\n"
 				+ "1-30 Day Balance=$3100.00\n31-60 Day Balance=$950.25\n61-90 Day Balance=$0.00\n90 and Over Balance=$0.00\n"
 				+ "Fin. Charge Balance=$12.40\nReturns YTD=$310.00\nFin. Charge Last Yr=$45.10\nFin. Charge YTD=$12.40\n"
 				+ "Credit Rep.=JR\nTimes 1-30=14\nTimes 31-60=3\nTimes 61-90=1\nTimes Over 90=0\nTimes No Activity=2\n",
-				grouped(next(acme, GroupedListActivity.class)));
+				grouped(acme(R.id.ButtonCredit)));
 	}
 
 	@Test
 	public void salesDetails() {
-		GroupedListActivity acme = customer("7001");
-		grouped(acme);
-		acme.findViewById(R.id.ButtonSalesC).performClick();
 		assertEquals("7001 - Acme Builders\n[Sales Details]\nSales Last Year=182450.00\nSales Period To Date=($120.00)\n"
 				+ "Sales Year To Date=160300.75\nCost Last Year=131200.00\nCost Period To Date=($80.00)\nCost Year To Date=114900.50\n"
 				+ "Last Year GP=51250.00\nGross Dollars=45400.25\nTrade Discount=1820.00\nTerms Discount=640.25\n"
-				+ "Invoice Total=8420.50\nTransactions=212\n", grouped(next(acme, GroupedListActivity.class)));
+				+ "Invoice Total=8420.50\nTransactions=212\n", grouped(acme(R.id.ButtonSalesC)));
 	}
 
 	@Test
