@@ -172,9 +172,8 @@ class Inventory extends Service {
 		Reply r = Reply.success();
 		for (int p = 0; p < names.length; p++) {
 			BigDecimal units = BigDecimal.ZERO, sales = BigDecimal.ZERO, cost = BigDecimal.ZERO;
-			for (Map<String, String> line : data.where("sales", "ItemNumber", number)) {
-				LocalDate day = when(line).toLocalDate();
-				if (day.isBefore(periods[p][0]) || day.isAfter(periods[p][1]) || (store != null && !line.get("Store").equals(store.trim())))
+			for (Map<String, String> line : lines(periods[p])) {
+				if (!line.get("ItemNumber").equals(number.trim()) || (store != null && !line.get("Store").equals(store.trim())))
 					continue;
 				units = units.add(number(line.get("Units")));
 				sales = sales.add(number(line.get("Sales")));
