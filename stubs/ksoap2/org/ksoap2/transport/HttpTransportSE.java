@@ -59,17 +59,15 @@ public class HttpTransportSE {
 			InputStream in = code >= 400 ? c.getErrorStream() : c.getInputStream();
 			XmlPullParser p = Xml.newPullParser();
 			p.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
-			if (code < 400) {
-				p.setInput(in, null);
-				envelope.parse(p);
-				return;
-			}
 			try {
 				p.setInput(in, null);
 				envelope.parse(p);
 			} catch (XmlPullParserException | RuntimeException notSoap) {
+				if (code < 400)
+					throw notSoap;
 			}
-			throw new IOException("HTTP " + code + " " + c.getResponseMessage());
+			if (code >= 400)
+				throw new IOException("HTTP " + code + " " + c.getResponseMessage());
 		} finally {
 			c.disconnect();
 		}
