@@ -22,10 +22,7 @@ public class CustomerJobsTest extends TestSupport {
 
 	/** Opens Acme Builders and taps one of its buttons. */
 	GroupedListActivity acme(int button) {
-		GroupedListActivity acme = customer("7001");
-		grouped(acme);
-		acme.findViewById(button).performClick();
-		return next(acme, GroupedListActivity.class);
+		return open(customer("7001"), button, GroupedListActivity.class);
 	}
 
 	@Test
@@ -63,28 +60,19 @@ public class CustomerJobsTest extends TestSupport {
 		assertTrue(grouped(job).startsWith("7001 - Maple Court Homes\n[Details]\nCustomer#=7001\nJob#=1\nName=Maple Court Homes\n"));
 		assertEquals(View.GONE, job.findViewById(R.id.ButtonJobs).getVisibility());
 
-		GroupedListActivity baker = customer("7002");
-		grouped(baker);
-		baker.findViewById(R.id.ButtonJobs).performClick();
-		next(baker, SelectionListViewActivity.class);
+		open(customer("7002"), R.id.ButtonJobs, SelectionListViewActivity.class);
 		assertEquals("There are no jobs for this customer", awaitAlert());
 	}
 
 	@Test
 	public void contactsOfTheAccountAndOfAJob() {
-		GroupedListActivity acme = customer("7001");
-		grouped(acme);
-		acme.findViewById(R.id.ButtonContacts).performClick();
-		SelectionListViewActivity contacts = next(acme, SelectionListViewActivity.class);
+		SelectionListViewActivity contacts = open(customer("7001"), R.id.ButtonContacts, SelectionListViewActivity.class);
 		awaitDone();
 		assertEquals("7001 Contacts:", title(contacts, R.id.HeaderText));
 		assertEquals("Dana Smith|Purchasing\n555-201-3344 Mobile: 555-777-1000\ndana@acme.example Loyalty Id: L1001\n"
 				+ "Joe Ortiz|Owner\njoe@acme.example\n", rows(contacts.getListView()));
 
-		GroupedListActivity baker = customer("7002");
-		grouped(baker);
-		baker.findViewById(R.id.ButtonContacts).performClick();
-		next(baker, SelectionListViewActivity.class);
+		open(customer("7002"), R.id.ButtonContacts, SelectionListViewActivity.class);
 		assertEquals("There are no contacts for this customer", awaitAlert());
 		assertEquals("0", calls("CustomerContactsS").get(1).get("JobNumber"));
 	}

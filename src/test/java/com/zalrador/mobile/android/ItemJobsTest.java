@@ -86,10 +86,8 @@ public class ItemJobsTest extends TestSupport {
 		LookupActivity a = fromMenu(R.id.InventoryImageButton, LookupActivity.class);
 		Utility.setMultiStore(true);
 		tap(search(a, "1001"), 0);
-		GroupedListActivity detail = next(a, GroupedListActivity.class);
-		grouped(detail);
-		detail.findViewById(R.id.ButtonAllStores).performClick();
-		SelectionListViewActivity stores = next(detail, SelectionListViewActivity.class);
+		SelectionListViewActivity stores = open(next(a, GroupedListActivity.class), R.id.ButtonAllStores,
+				SelectionListViewActivity.class);
 		awaitDone();
 		assertEquals("1001-2x4x8 Stud Pine", title(stores, R.id.HeaderText));
 		assertEquals("Main Street|QOH: |320|QOO: |100|Comm: |40|Avail: |280\nRiverside|QOH: |150|QOO: |0|Comm: |10|Avail: |140\n"

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageButton;
 
@@ -15,10 +14,7 @@ import backoffice.BackOffice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignOnTest extends TestSupport {
@@ -32,9 +28,7 @@ public class SignOnTest extends TestSupport {
 	@Test
 	public void licenceRefusedSendsARequestAndSaysNotLicensed() {
 		fillSettings(host());
-		Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		i.setClass(RuntimeEnvironment.getApplication(), Zalrador.class);
-		ActivityController<Zalrador> c = Robolectric.buildActivity(Zalrador.class, i).setup();
+		Zalrador z = launch();
 		assertTrue(awaitAlert().startsWith("This device is not licensed to run Contoso Mobile Manager."));
 
 		BackOffice.Call auth = calls("Authenticate").get(0);
@@ -43,9 +37,9 @@ public class SignOnTest extends TestSupport {
 		BackOffice.Call request = calls("RequestAuthentication").get(0);
 		assertEquals("Android Pat Lee 5550100 MM", request.get("DeviceType") + " " + request.get("FirstName") + " "
 				+ request.get("LastName") + " " + request.get("Phone") + " " + request.get("Product"));
-		assertSignedOff(c.get());
+		assertSignedOff(z);
 
-		c.pause().resume();
+		comeBack(z);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, office.calls.size());
 	}

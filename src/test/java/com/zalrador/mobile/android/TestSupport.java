@@ -81,7 +81,7 @@ public class TestSupport {
 	static Zalrador launch() {
 		Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		i.setClass(RuntimeEnvironment.getApplication(), Zalrador.class);
-		return Robolectric.buildActivity(Zalrador.class, i).setup().get();
+		return start(Zalrador.class, i);
 	}
 
 	/** Runs the main looper until the condition holds, while SoapTask works on its own thread. */
@@ -119,7 +119,7 @@ public class TestSupport {
 	Zalrador signOn() {
 		fillSettings(host());
 		Utility.setToken("test-token");
-		return Robolectric.buildActivity(Zalrador.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		return start(Zalrador.class, new Intent(Intent.ACTION_MAIN));
 	}
 
 	/** Signs on and taps a main-menu button. */
@@ -133,9 +133,21 @@ public class TestSupport {
 	static <T extends Activity> T next(Activity from, Class<T> screen) {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), i.getComponent().getClassName());
+		return start(screen, i);
+	}
+
+	/** Creates, starts and resumes a screen with an intent, keeping its controller for comeBack. */
+	static <T extends Activity> T start(Class<T> screen, Intent i) {
 		ActivityController<T> c = Robolectric.buildActivity(screen, i).setup();
 		controllers.put(c.get(), c);
 		return c.get();
+	}
+
+	/** Draws a grouped screen, taps one of its buttons and starts the screen the button opens. */
+	static <T extends Activity> T open(GroupedListActivity from, int button, Class<T> screen) {
+		grouped(from);
+		from.findViewById(button).performClick();
+		return next(from, screen);
 	}
 
 	/** Returns to a screen that started another: it pauses and resumes. */
