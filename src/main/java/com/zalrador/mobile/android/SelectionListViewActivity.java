@@ -531,20 +531,13 @@ public class SelectionListViewActivity extends ListActivity implements View.OnCl
 	}
 	
 /**
- * One listener instance is shared by every date dialog this activity opens, so the flag carries
- * over between dialogs.
+ * One listener instance is shared by every date dialog this activity opens. Each pick applies the
+ * date and reloads the list once.
  */
 DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() 
 {
-	// The flag makes the listener act on alternate calls. A call that finds it false applies the
-	// date and sets it. The next call only clears it.
-	boolean fired = false;
     public void onDateSet(DatePicker view, int year, int month, int day) 
     {
-    	if (fired)
-    		fired = false;
-        else
-        {
     		date.set(Calendar.YEAR, year);
     		// DatePicker months are zero-based like Calendar.MONTH, so the value is stored
     		// unchanged. The dialog is opened with Calendar values for the same reason.
@@ -556,8 +549,6 @@ DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSet
             // Refetches the list for the new date. The label and stringDate were updated first, so
             // a chart opened afterwards uses the same date.
             getSales();
-            fired = true;
-        }
     }
 };
 

@@ -345,16 +345,9 @@ public class Top100Activity extends Activity {
 	
 	DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
 		
-		// Ignores every second callback, so each date change reloads once
-		boolean fired = false;
-		
 		public void onDateSet(DatePicker view, int year, int monthOfYear, 
 				int dayOfMonth) {
 			
-			if(fired) {
-				fired = false;
-			}
-			else {
 				// The picker's month is zero-based, like Calendar.MONTH, so no conversion is
 				// needed.
 				date.set(Calendar.YEAR, year);
@@ -363,8 +356,6 @@ public class Top100Activity extends Activity {
 				
 				setDate();
 				getTop100();
-				fired = true;
-			}
 		}
 	};
 	

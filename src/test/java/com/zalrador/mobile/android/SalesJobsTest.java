@@ -46,6 +46,11 @@ public class SalesJobsTest extends TestSupport {
 			SelectionListViewActivity list = salesList(menu, row);
 			assertEquals(expected[2 * row], title(list, R.id.HeaderText));
 			assertEquals(expected[2 * row + 1], rows(list.getListView()));
+			if (row == 0) {
+				pickDate(list.findViewById(R.id.ButtonDate), 2026, 12, 2);
+				assertEquals("12/02/2026", title(list, R.id.ButtonDate));
+				assertEquals("Northside Building Supply|174.50\n", rows(list.getListView()));
+			}
 		}
 	}
 
@@ -95,6 +100,10 @@ public class SalesJobsTest extends TestSupport {
 		assertEquals("12/15/2026", title(t, R.id.optionDate));
 		assertEquals("2x4x8 Stud Pine|$244|SKU:|1001|70\nInterior Latex Paint Gallon White|$149|SKU:|3001|5\n"
 				+ "Plywood Sheet 4x8 1/2in|$99|SKU:|1002|4\n", rows(list));
+		pickDate(t.findViewById(R.id.optionDate), 2026, 12, 2);
+		assertEquals("12/02/2026", title(t, R.id.optionDate));
+		assertEquals("2x4x8 Stud Pine|$174|SKU:|1001|50\n", rows(list));
+		pickDate(t.findViewById(R.id.optionDate), 2026, 12, 15);
 
 		t.findViewById(R.id.dollars).performClick();
 		awaitDone();
@@ -104,7 +113,7 @@ public class SalesJobsTest extends TestSupport {
 
 		t.findViewById(R.id.ButtonWeekly).performClick();
 		awaitDone();
-		assertEquals("Weekly", calls("Top100ItemsSoldQuery").get(3).get("interval"));
+		assertEquals("Weekly", calls("Top100ItemsSoldQuery").get(5).get("interval"));
 		assertFalse(bold(t, R.id.ButtonDaily));
 		assertEquals("2x4x8 Stud Pine|70|SKU:|1001|$244\nPaint Roller 9in|6|SKU:|3002|$38\nDeck Screws 1lb Box|5|SKU:|2001|$44\n"
 				+ "Interior Latex Paint Gallon White|5|SKU:|3001|$149\nPlywood Sheet 4x8 1/2in|4|SKU:|1002|$99\n", rows(list));
