@@ -154,7 +154,7 @@ public class FilterActivity extends ListActivity implements View.OnClickListener
 	            	String id = ((HashMap<String,String>)getListView().getItemAtPosition(i)).get("Id");
 	            	boolean checked = false;
 	            	for (int ii = 0; ii<filterValues.length; ii++) {
-	            		if (id.equals(filterValues[ii])) {
+	            		if (id.trim().equals(filterValues[ii])) {
 	            			checked = true;
 	            			break;
 	            		}

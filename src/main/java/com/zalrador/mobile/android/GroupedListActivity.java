@@ -512,7 +512,7 @@ public class GroupedListActivity extends Activity implements View.OnClickListene
                 input.setId(1);
                 
         		// Mask the entered code
-        		input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);        		
+        		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);        		
         		input.setTransformationMethod(PasswordTransformationMethod.getInstance());        
             
         		// Create the dialog

@@ -156,6 +156,11 @@ public class ImageViewActivity extends Activity {
     		progress.dismiss();
     		if (response.getResponseType() == WebServiceResponse.ResponseType.Success) {
     			String encoded = response.getField("ImageAsBase64");
+    			if (webView) {
+    				// onCreate replaced the ImageView with this WebView, which shows the image.
+    				((WebView) findViewById(642)).loadData(encoded, "image/png", "base64");
+    				return;
+    			}
 				// decodeByteArray returns null when the bytes are not an image, which clears the
 				// view.
 				byte[] img = Base64.decode(encoded, Base64.DEFAULT);

@@ -93,6 +93,9 @@ public class Top100Activity extends Activity {
     	// Every extra is optional. Defaults are a Daily interval, today's date, ranking by sales
     	// and no filters.
     	Bundle b = this.getIntent().getExtras();
+    	if(b == null) {
+    		b = new Bundle();
+    	}
     	
     	if(b.containsKey("Interval")) {
     		interval = b.getString("Interval");

@@ -118,7 +118,7 @@ public class WebServiceResponse {
                     if (subchild instanceof SoapPrimitive) {
 
                         String subs = ((SoapPrimitive) subchild).toString();
-                        response._data.setData(j, subs);
+                        response._data.setData(response._data.getAllData().size(), subs);
 
                         // Same-named fields from different objects overwrite each other, so the
                         // last one parsed is kept.
@@ -134,7 +134,7 @@ public class WebServiceResponse {
 
                             // An empty object stands for an empty value, and the empty string
                             // keeps the positions of the values after it.
-                            response._data.setData(j, "");
+                            response._data.setData(response._data.getAllData().size(), "");
 
                         } else {
 

@@ -32,4 +32,15 @@ public class RulesTest extends TestSupport {
 		assertEquals(WebServiceResponse.ResponseType.ParseError, response[0].getResponseType());
 		assertEquals("Unknown service /services-1.0/Payroll.asmx", response[0].getResponseMessage());
 	}
+
+	@Test
+	public void leavesAfterARecordAndInALaterContainerFollowInOrder() throws Exception {
+		replyWith("<ResponseCode>Success</ResponseCode><Sales><Row><Number>1</Number></Row><Count>1</Count></Sales>"
+				+ "<Totals><NetSales>9.50</NetSales></Totals>");
+		WebServiceResponse[] response = new WebServiceResponse[1];
+		new SoapTask("Store", r -> response[0] = r, new HashMap<String, String>()).execute("SalesByStore");
+		await(() -> response[0] != null);
+		assertEquals("[1, 9.50]", response[0].getData().getAllData().toString());
+		assertEquals("1 1", response[0].getField("Count") + " " + response[0].getData().getChildren().get(0).getField("Number"));
+	}
 }

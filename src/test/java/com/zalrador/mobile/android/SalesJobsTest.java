@@ -6,15 +6,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +58,7 @@ public class SalesJobsTest extends TestSupport {
 	}
 
 	@Test
-	public void salesRowOpensItsChartAndEachOptionReloadsIt() {
+	public void salesRowOpensItsChartAndEachOptionReloadsIt() throws Exception {
 		SelectionListViewActivity menu = fromMenu(R.id.SalesImageButton, SelectionListViewActivity.class);
 		SelectionListViewActivity stores = salesList(menu, 1);
 		tap(stores.getListView(), 0);
@@ -73,6 +76,13 @@ public class SalesJobsTest extends TestSupport {
 			assertTrue(bold(chart, options[i]));
 			assertFalse(bold(chart, options[(i + 1) % 4]));
 		}
+
+		String png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+		replyWith("<ResponseCode>Success</ResponseCode><ImageAsBase64>" + png + "</ImageAsBase64>");
+		ImageViewActivity cash = start(ImageViewActivity.class, new Intent().putExtra("Service", "Store")
+				.putExtra("Method", "CashBalanceByTerminalByClerkList").putExtra("params", new HashMap<String, String>()));
+		awaitDone();
+		assertEquals(png, shadowOf((WebView) cash.findViewById(642)).getLastLoadData().data);
 	}
 
 	static boolean bold(android.app.Activity a, int id) {
@@ -121,10 +131,14 @@ public class SalesJobsTest extends TestSupport {
 		t.findViewById(R.id.ButtonMonthly).performClick();
 		awaitDone();
 		assertTrue(rows(list).startsWith("2x4x8 Stud Pine|120|SKU:|1001|$418\nPlywood Sheet 4x8 1/2in|6|SKU:|1002|$149\n"));
+
+		Top100Activity plain = start(Top100Activity.class, new Intent());
+		assertEquals("No data for the requested time period", awaitAlert());
+		assertTrue(bold(plain, R.id.ButtonDaily));
 	}
 
 	@Test
-	public void filtersAreSavedAndNarrowTheTop25() {
+	public void filtersAreSavedAndNarrowTheTop25() throws Exception {
 		Top100Activity t = top25(fromMenu(R.id.Top25ImageButton, Top100Activity.class));
 		assertEquals(View.GONE, t.findViewById(R.id.storeFilter).getVisibility());
 		assertEquals("Group", title(t, R.id.deptFilter));
@@ -164,6 +178,12 @@ public class SalesJobsTest extends TestSupport {
 		assertEquals("Include*", title(again, R.id.ButtonInclude));
 		again.findViewById(R.id.ButtonClear).performClick();
 		assertEquals(0, again.getListView().getCheckedItemCount());
+
+		replyWith("<ResponseCode>Success</ResponseCode><Records><Department><Number>10  </Number><Name>Lumber</Name></Department></Records>");
+		t.findViewById(R.id.deptFilter).performClick();
+		FilterActivity padded = next(t, FilterActivity.class);
+		awaitDone();
+		assertTrue(padded.getListView().isItemChecked(0));
 	}
 
 	@Test

@@ -18,6 +18,12 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -38,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class TestSupport {
 
 	BackOffice office;
+	final List<HttpServer> repliers = new ArrayList<HttpServer>();
 
 	@Before
 	public void startBackOffice() throws Exception {
@@ -49,11 +56,32 @@ public class TestSupport {
 	@After
 	public void stopBackOffice() {
 		office.stop();
+		for (HttpServer s : repliers)
+			s.stop(0);
 		controllers.clear();
 	}
 
 	String host() {
 		return "http://127.0.0.1:" + office.port();
+	}
+
+	/**
+	 * Points the app at a server that answers every call with one <Method>Result's contents, for
+	 * replies that the back office stand-in never gives.
+	 */
+	void replyWith(String result) throws IOException {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", ex -> {
+			byte[] out = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><Response><Result>"
+					+ result + "</Result></Response></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, out.length);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(out);
+			}
+		});
+		s.start();
+		repliers.add(s);
+		Utility.setUrl("http://127.0.0.1:" + s.getAddress().getPort());
 	}
 
 	/** The calls the back office received for one method, in order. */
