@@ -37,7 +37,6 @@ public class GroupedListActivity extends Activity implements View.OnClickListene
 	String item;
 	String name;
 	String store;
-	private static final int DIALOG_AUTHCODE_ID = 1;
     private static final int DIALOG_AUTHCODE_ENTRY = 1;
     private String auth_datetime, auth_code, auth_type;
 	
@@ -125,7 +124,7 @@ public class GroupedListActivity extends Activity implements View.OnClickListene
 				
 			// Create the soap task
 			SoapTask service = new SoapTask("Inventory", new handleItems() , params);
-			service.execute((String[])new String[]{tag});
+			service.execute(new String[]{tag});
 	
 		}
 		else
@@ -164,7 +163,7 @@ public class GroupedListActivity extends Activity implements View.OnClickListene
 			
 			// Create the soap task
 			SoapTask service = new SoapTask("Inventory", new handleSales() , params);
-			service.execute((String[])new String[]{tag});
+			service.execute(new String[]{tag});
 		}
 		else
 		
@@ -172,8 +171,8 @@ public class GroupedListActivity extends Activity implements View.OnClickListene
 		{
 			// Hide 'Sales' button since price will just be for
 			//the default store
-			Button btnAllStores = (Button) findViewById(R.id.ButtonSales);
-			btnAllStores.setVisibility(View.GONE);
+			Button btnSales = (Button) findViewById(R.id.ButtonSales);
+			btnSales.setVisibility(View.GONE);
 			
 			// Get the item number
 			item = b.getString("Item");
@@ -190,7 +189,7 @@ public class GroupedListActivity extends Activity implements View.OnClickListene
 			
 			// Create the soap task
 			SoapTask service = new SoapTask("Inventory", new handlePrice() , params);
-			service.execute((String[])new String[]{tag});
+			service.execute(new String[]{tag});
 		}
 		else
 		
@@ -204,8 +203,8 @@ public class GroupedListActivity extends Activity implements View.OnClickListene
 			if (b.containsKey("Job"))
 			{
 				// Hide 'Jobs' button
-				Button btnAllStores = (Button) findViewById(R.id.ButtonJobs);
-				btnAllStores.setVisibility(View.GONE);
+				Button btnJobs = (Button) findViewById(R.id.ButtonJobs);
+				btnJobs.setVisibility(View.GONE);
 
 				//Get the job number if given
 				store = b.getString("Job");
@@ -220,7 +219,7 @@ public class GroupedListActivity extends Activity implements View.OnClickListene
 	
 			// Create the customer soap task
 			SoapTask service = new SoapTask("Customer", new handleCust(), params);
-			service.execute((String[])new String[]{tag});
+			service.execute(new String[]{tag});
 		}
 		else
 		if (mode.equals("Override"))
@@ -434,7 +433,7 @@ public class GroupedListActivity extends Activity implements View.OnClickListene
 						
 			// Create the soap task
 			SoapTask service = new SoapTask("Customer", new handleCustSales() , params);
-			service.execute((String[])new String[]{tag});
+			service.execute(new String[]{tag});
 		}	
 		else
 		if (mode.equals("CustomerCredit")) // Show the credit details list
@@ -467,7 +466,7 @@ public class GroupedListActivity extends Activity implements View.OnClickListene
 									
 			// Create the soap task
 			SoapTask service = new SoapTask("Customer", new handleCustCredit() , params);
-			service.execute((String[])new String[]{tag});
+			service.execute(new String[]{tag});
 		}
 	}
 		
@@ -780,7 +779,7 @@ public class GroupedListActivity extends Activity implements View.OnClickListene
 			
 			// Call the service request
 			SoapTask service = new SoapTask("User", new handleApprove() , params);
-        	service.execute((String[])new String[]{"OverrideTransactionS"});
+        	service.execute(new String[]{"OverrideTransactionS"});
         	
 	}
 	
@@ -1155,7 +1154,7 @@ public class GroupedListActivity extends Activity implements View.OnClickListene
  				
  				// Create the soap task
  				SoapTask service = new SoapTask("Inventory", new handleQuantity() , params);
- 				service.execute((String[])new String[]{tag});
+ 				service.execute(new String[]{tag});
  			}
  			else
  			{
@@ -1376,7 +1375,7 @@ public class GroupedListActivity extends Activity implements View.OnClickListene
  					else
  					{
  						// Add the store quantities to the quantity section
- 						WebServiceResponseData gc1 = (WebServiceResponseData)gd.getChildren().get(0);
+ 						WebServiceResponseData gc1 = gd.getChildren().get(0);
  						addChild(children, k, 0, "Qty On Hand",  Utility.DecimalToInt(gc1.getField("OnHand")));
  						addChild(children, k, 1, "Qty On Order",  Utility.DecimalToInt(gc1.getField("OnOrder")));
  						addChild(children, k, 2, "Qty Committed",  Utility.DecimalToInt(gc1.getField("Committed")));
