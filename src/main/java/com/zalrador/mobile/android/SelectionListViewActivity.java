@@ -381,7 +381,7 @@ public class SelectionListViewActivity extends ListActivity implements View.OnCl
 			       		
 			       		break;
 			       	case Approval:
-		                Intent alertDetail = new Intent(SelectionListViewActivity.this, GroupedListActivity.class);
+		                Intent overrideDetail = new Intent(SelectionListViewActivity.this, GroupedListActivity.class);
 		                Bundle b4 = new Bundle();
 		                
 		                b4.putString("Mode", "Override");
@@ -389,8 +389,8 @@ public class SelectionListViewActivity extends ListActivity implements View.OnCl
 		                // both from the same children in the same order. data is only set once an
 		                // overrides response has succeeded.
 		                b4.putStringArrayList("Data", data.get(myItemInt).getAllData());
-		                alertDetail.putExtras(b4);
-		                startActivity(alertDetail);
+		                overrideDetail.putExtras(b4);
+		                startActivity(overrideDetail);
 
 			       		break;
 			       	case Alerts:
@@ -620,7 +620,7 @@ private class handleOverrides implements SoapTaskCompleteListener
 			WebServiceResponseData data = response.getData();
 			SelectionListViewActivity.this.data = data.getChildren();
 
-			ArrayList<HashMap<String, String>> alerts = new ArrayList<HashMap<String, String>>();;
+			ArrayList<HashMap<String, String>> overrides = new ArrayList<HashMap<String, String>>();
 			// On an empty result only a message is shown and the list adapter is left unchanged.
 			if (data.getChildren().size() > 0)
 			{		
@@ -636,10 +636,10 @@ private class handleOverrides implements SoapTaskCompleteListener
 										    "Amount: $" + Utility.DecimalToString(echild.getField("TransactionAmount"), 2) + "\n" +
 										    "Limit: $" + Utility.DecimalToString(echild.getField("CreditLimit"), 2) + "\n" +
 										    echild.getField("Reason"));
-					alerts.add(temp);
+					overrides.add(temp);
 		    	}
 				
-			    DisclosureAdapter ada = new DisclosureAdapter(SelectionListViewActivity.this, alerts, 
+			    DisclosureAdapter ada = new DisclosureAdapter(SelectionListViewActivity.this, overrides, 
 						R.layout.description_row, 
 						new String[] {"Text", "Description"}, 
 			            new int[] {R.id.TextViewSelection, R.id.TextViewSelectionDetail});
@@ -669,7 +669,7 @@ private class handleAlerts implements SoapTaskCompleteListener
 		if (response.getResponseType() == WebServiceResponse.ResponseType.Success)
 		{
 			WebServiceResponseData data = response.getData();
-			ArrayList<HashMap<String, String>> alerts = new ArrayList<HashMap<String, String>>();;
+			ArrayList<HashMap<String, String>> alerts = new ArrayList<HashMap<String, String>>();
 			if (data.getChildren().size() > 0)
 			{		
 				for (WebServiceResponseData echild : data.getChildren())
@@ -715,7 +715,7 @@ private class handleTasks implements SoapTaskCompleteListener
 		{
 			WebServiceResponseData data = response.getData();
 			
-			ArrayList<HashMap<String, String>> tasks = new ArrayList<HashMap<String, String>>();;
+			ArrayList<HashMap<String, String>> tasks = new ArrayList<HashMap<String, String>>();
 			for (WebServiceResponseData echild : data.getChildren())
 			{
 	    		HashMap<String, String> temp = new HashMap<String, String>();
@@ -751,7 +751,7 @@ private class handleJobs implements SoapTaskCompleteListener
 		{
 			WebServiceResponseData data = response.getData();
 			
-			ArrayList<HashMap<String, String>> jobs = new ArrayList<HashMap<String, String>>();;
+			ArrayList<HashMap<String, String>> jobs = new ArrayList<HashMap<String, String>>();
 			if (data.getChildren().size() > 0)
 			{		
 				for (WebServiceResponseData echild : data.getChildren())
@@ -802,7 +802,7 @@ private class handleContacts implements SoapTaskCompleteListener
 		if (response.getResponseType() == WebServiceResponse.ResponseType.Success)
 		{
 			WebServiceResponseData data = response.getData();
-			ArrayList<HashMap<String, String>> contacts = new ArrayList<HashMap<String, String>>();;
+			ArrayList<HashMap<String, String>> contacts = new ArrayList<HashMap<String, String>>();
 			if (data.getChildren().size() > 0)
 			{		
 				for (WebServiceResponseData echild : data.getChildren())
@@ -854,7 +854,7 @@ private class handleAllStoresSales implements SoapTaskCompleteListener
 		if (response.getResponseType() == WebServiceResponse.ResponseType.Success)
 		{
 			WebServiceResponseData data = response.getData();
-			ArrayList<HashMap<String, String>> sales = new ArrayList<HashMap<String, String>>();;
+			ArrayList<HashMap<String, String>> sales = new ArrayList<HashMap<String, String>>();
 			
 			for (WebServiceResponseData echild : data.getChildren())
 			{
@@ -897,7 +897,7 @@ private class handleAlertDetail implements SoapTaskCompleteListener
 		progress.dismiss();
 		if (response.getResponseType() == WebServiceResponse.ResponseType.Success)
 		{
-			ArrayList<HashMap<String, String>> alertData = new ArrayList<HashMap<String, String>>();;
+			ArrayList<HashMap<String, String>> alertData = new ArrayList<HashMap<String, String>>();
 			
     		// An alert detail's fields are read directly from the response, not from child
     		// records.
