@@ -123,14 +123,14 @@ public class SoapTask extends AsyncTask<String, Void, SoapObject> {
         // The transport above waits up to 2*60*1000 = 120,000 ms, two minutes, before timing out.
         httpTransport.debug = true;
         
-        Log.d("SoapTask", METHOD_NAME + " started...");
+        Log.d(tag, METHOD_NAME + " started...");
         httpTransport.call(SOAP_ACTION, envelope);
                 
         // The cast assumes the body is a SoapObject. A ClassCastException here is caught in
         // doInBackground like any other failure.
         SoapObject result = (SoapObject)envelope.getResponse();
         
-        Log.d("SoapTask", METHOD_NAME + " complete");
+        Log.d(tag, METHOD_NAME + " complete");
 
         return result;
     }

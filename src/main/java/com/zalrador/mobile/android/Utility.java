@@ -55,8 +55,8 @@ public class Utility {
 		return deviceId;
 	}
 
-	public static void setToken(String token2) {
-		token = token2;
+	public static void setToken(String token) {
+		Utility.token = token;
 	}
 
 	public static String getToken() {
